@@ -1,0 +1,19 @@
+package com.torralia.app;
+
+import android.util.Log;
+import android.view.View;
+
+public class StartActivity extends com.wellatix.android.guide.StartActivity
+{
+	
+	@Override
+	public void init()
+	{
+		super.init();
+		Log.d("GUIDE", "start guide StartActivity");
+		// Runs after super.init(), which must have set a layout containing header_welle.
+		View aHeaderView = findViewById(R.id.header_welle);
+		aHeaderView.setVisibility(View.GONE);
+	}
+	
+}
