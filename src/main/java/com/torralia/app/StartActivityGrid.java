@@ -33,7 +33,6 @@ import com.actionbarsherlock.widget.SearchView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.wellatix.android.guide.SearchActivity;
-import com.wellatix.android.guide.StartActivityGrid_Base;
 import com.wellatix.android.guide.gttg.TTG_App;
 import com.wellatix.android.guide.helper.MenuActionsHelper;
 import com.wellatix.android.guide.helper.UpdateChecker;
@@ -130,7 +129,7 @@ SearchView.OnQueryTextListener
 	 {
 	
 	    super.onResume();
-	    
+	    updateThread.checkForUpdates(3000);
 	 }
 	
 	
@@ -472,7 +471,7 @@ SearchView.OnQueryTextListener
 	        }
 	        catch (final Exception ex)
 	        {
-	            Log.e(StartActivityGrid_Base.class.getName(), "failed to show load travelitem context", ex);
+	            Log.e(StartActivityGrid.class.getName(), "failed to show load travelitem context", ex);
 	        }
 	    }
 	    return aContext;
