@@ -39,7 +39,8 @@ public class MenuActionsHelper {
 	}
 
 	/**
-	 * Shows the intro item of the screen's content, e.g. "geo:52.5,13.4?q=52.5,13.4(Berlin)".
+	 * Shows the intro item of the screen's content, e.g. "geo:52.5,13.4?q=52.5,13.4(Berlin)"; an
+	 * intro without coordinates is searched by its headline ("geo:0,0?q=Berlin").
 	 */
 	private static void showMap(Activity pActivity) {
 		try {
@@ -48,8 +49,9 @@ public class MenuActionsHelper {
 				aDisplayContext.loadContent(pActivity);
 			}
 			TravelItem aIntroItem = aDisplayContext.getTravelContent().getIntroItem();
+			String aHeadline = Uri.encode(aIntroItem.getHeadline());
 			String aLatLon = aIntroItem.getLatitude() + "," + aIntroItem.getLongitude();
-			Uri aUri = Uri.parse("geo:" + aLatLon + "?q=" + aLatLon + "(" + Uri.encode(aIntroItem.getHeadline()) + ")");
+			Uri aUri = Uri.parse(aIntroItem.getLatitude() == null ? "geo:0,0?q=" + aHeadline : "geo:" + aLatLon + "?q=" + aLatLon + "(" + aHeadline + ")");
 			pActivity.startActivity(new Intent(Intent.ACTION_VIEW, aUri));
 		} catch (Exception e) {
 			Log.e("MenuActionsHelper", "failed to show the map", e);
