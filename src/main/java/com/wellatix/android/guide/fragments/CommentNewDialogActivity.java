@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.wellatix.android.guide.BundleId;
 import com.wellatix.android.guide.R;
+import com.wellatix.android.guide.ScreenType;
 import com.wellatix.android.guide.tlc.TravelContent;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
@@ -45,6 +46,8 @@ public class CommentNewDialogActivity extends Activity {
 		aNewItem.setHeadline(textOf(R.id.comment_new_headline));
 		aNewItem.setDescription(textOf(R.id.comment_new_text));
 		aNewItem.setEventdate(new SimpleDateFormat("dd.MM.yyyy").format(new Date()));
+		// like the shipped comments, so a search hit on it opens
+		aNewItem.setScreentype(ScreenType.detaillistscreen.name());
 
 		TravelItem aCommentItem = (TravelItem) getIntent().getSerializableExtra(BundleId.TLC_COMMENT_ITEM);
 		String aSourceFile = aCommentItem.getSourceFile();

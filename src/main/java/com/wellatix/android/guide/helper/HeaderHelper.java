@@ -132,6 +132,7 @@ public class HeaderHelper implements View.OnClickListener, ImageReceivedCallback
 			}
 			
 			if (aShow) {
+				aImageView.setOnClickListener(this);
 				aImageView.setVisibility(View.VISIBLE);
 			}
 			else {
