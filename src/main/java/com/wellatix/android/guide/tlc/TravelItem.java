@@ -102,10 +102,6 @@ public class TravelItem implements Serializable {
 		return String.format(Locale.US, "%.1f km", distance / 1000);
 	}
 
-	public float getDistance() {
-		return distance;
-	}
-
 	public void setDistance(float pDistance) {
 		distance = pDistance;
 	}
@@ -114,24 +110,12 @@ public class TravelItem implements Serializable {
 		return contentcodes;
 	}
 
-	public void setContentcodes(String[] pContentcodes) {
-		contentcodes = pContentcodes;
-	}
-
 	public Double getLatitude() {
 		return latitude;
 	}
 
-	public void setLatitude(Double pLatitude) {
-		latitude = pLatitude;
-	}
-
 	public Double getLongitude() {
 		return longitude;
-	}
-
-	public void setLongitude(Double pLongitude) {
-		longitude = pLongitude;
 	}
 
 	public String getHeadline() {
@@ -170,10 +154,6 @@ public class TravelItem implements Serializable {
 		return type;
 	}
 
-	public void setType(String pType) {
-		type = pType;
-	}
-
 	public String getContent() {
 		return content;
 	}
@@ -202,10 +182,6 @@ public class TravelItem implements Serializable {
 		return icon;
 	}
 
-	public void setIcon(String pIcon) {
-		icon = pIcon;
-	}
-
 	public String getImage() {
 		return image;
 	}
@@ -216,10 +192,6 @@ public class TravelItem implements Serializable {
 
 	public String getImgbeschreibung() {
 		return imgbeschreibung;
-	}
-
-	public void setImgbeschreibung(String pImgbeschreibung) {
-		imgbeschreibung = pImgbeschreibung;
 	}
 
 	public String getAuthor() {
@@ -242,20 +214,8 @@ public class TravelItem implements Serializable {
 		return slideshow;
 	}
 
-	public void setSlideshow(String pSlideshow) {
-		slideshow = pSlideshow;
-	}
-
-	public String getContactData() {
-		return contactdata;
-	}
-
 	public void setContactData(String pContactData) {
 		contactdata = pContactData;
-	}
-
-	public String getJson() {
-		return json;
 	}
 
 	public void setJson(String pJson) {
