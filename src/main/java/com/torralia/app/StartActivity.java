@@ -10,6 +10,7 @@ public class StartActivity extends com.wellatix.android.guide.StartActivity
 	public void init()
 	{
 		super.init();
+		com.wellatix.android.guide.tlc.DisplayController.subController = new DisplayController();
 		Log.d("GUIDE", "start guide StartActivity");
 		// Runs after super.init(), which must have set a layout containing header_welle.
 		View aHeaderView = findViewById(R.id.header_welle);

@@ -20,6 +20,7 @@ public class StartActivityTest {
 
 	@Test
 	public void listsTheStartItemsWithoutHeaderAndATapOpensOne() {
+		com.wellatix.android.guide.tlc.DisplayController.subController = null;
 		StartActivity aStart = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertEquals(View.GONE, aStart.findViewById(R.id.header_welle).getVisibility());
 		ListView aList = aStart.getListView();
@@ -29,5 +30,10 @@ public class StartActivityTest {
 		Intent aIntent = shadowOf(aStart).getNextStartedActivity();
 		assertEquals(com.wellatix.android.guide.TravelMenuActivity.class.getName(), aIntent.getComponent().getClassName());
 		assertEquals("Sights", aIntent.getStringExtra(BundleId.TLC_TITLE));
+		// "My hostel", none saved: the project's routing opens the hostels' menu
+		shadowOf(aList).performItemClick(2);
+		aIntent = shadowOf(aStart).getNextStartedActivity();
+		assertEquals(TravelMenuActivity.class.getName(), aIntent.getComponent().getClassName());
+		assertEquals("Hostels", aIntent.getStringExtra(BundleId.TLC_TITLE));
 	}
 }

@@ -203,7 +203,7 @@ public class PackageDownloadActivity extends Activity
 			if (downloadcount > 0)
 				startDestinationDownload(0);
 		} 
-		catch (Exception e) 
+		catch (JSONException e) 
 		{
 			e.printStackTrace();
 		}

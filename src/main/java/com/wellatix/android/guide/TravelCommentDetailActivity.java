@@ -2,28 +2,29 @@ package com.wellatix.android.guide;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewStub;
 
 import com.wellatix.android.guide.fragments.CommentNewDialogActivity;
 import com.wellatix.android.guide.fragments.PublishCommentDialogActivity;
 
 /**
- * A comment's detail; its footer writes a new comment or publishes this one.
+ * A comment's detail; its detail footer writes a new comment or publishes this one.
  */
 public class TravelCommentDetailActivity extends TravelDetailListActivity
 {
 	@Override
-	protected void initFooter()
+	public void initDetailFooter()
 	{
-		ViewStub aViewStub = (ViewStub) findViewById(R.id.footer_stub);
-		aViewStub.setLayoutResource(R.layout.footer_comment);
-		View aView = aViewStub.inflate();
-		aView.findViewById(R.id.comment_write).setOnClickListener(new View.OnClickListener() {
+		super.initDetailFooter();
+		View aWrite = findViewById(R.id.comment_write);
+		aWrite.setVisibility(View.VISIBLE);
+		aWrite.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View pView) {
 				showCommentEditView();
 			}
 		});
-		aView.findViewById(R.id.comment_publish).setOnClickListener(new View.OnClickListener() {
+		View aPublish = findViewById(R.id.comment_publish);
+		aPublish.setVisibility(View.VISIBLE);
+		aPublish.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View pView) {
 				showCommentPublishScreen();
 			}

@@ -133,23 +133,30 @@ public class CommentsTest {
 		Activity aDetail = openFirst();
 		assertEquals(TravelCommentDetailActivity.class, aDetail.getClass());
 		assertEquals("Lovely harbour", aDetail.getTitle());
-		aDetail.findViewById(R.id.comment_write).performClick();
-		Intent aWrite = next(aDetail);
+		assertFooterDialogs(aDetail);
+	}
+
+	private static void assertFooterDialogs(Activity pDetail) {
+		assertTrue(pDetail.findViewById(R.id.comment_write).isShown());
+		assertTrue(pDetail.findViewById(R.id.comment_publish).isShown());
+		pDetail.findViewById(R.id.comment_write).performClick();
+		Intent aWrite = next(pDetail);
 		assertEquals(CommentNewDialogActivity.class.getName(), aWrite.getComponent().getClassName());
 		assertEquals("c1", ((TravelItem) aWrite.getSerializableExtra(BundleId.TLC_COMMENT_ITEM)).getCode());
-		aDetail.findViewById(R.id.comment_publish).performClick();
-		assertEquals(PublishCommentDialogActivity.class.getName(), next(aDetail).getComponent().getClassName());
+		pDetail.findViewById(R.id.comment_publish).performClick();
+		assertEquals(PublishCommentDialogActivity.class.getName(), next(pDetail).getComponent().getClassName());
 	}
 
 	@Test
 	@Config(qualifiers = "large")
-	public void tabletDetailShowsHeaderAndOpensPictures() throws Exception {
+	public void tabletDetailShowsHeaderAndOpensPicturesAndDialogs() throws Exception {
 		Activity aDetail = openFirst();
 		assertEquals(TravelCommentDetailDialogTablet.class, aDetail.getClass());
 		assertEquals(View.VISIBLE, aDetail.findViewById(R.id.header).getVisibility());
 		assertEquals("Lovely harbour", text(aDetail.getWindow().getDecorView(), R.id.title));
 		aDetail.findViewById(R.id.contentdetailimage).performClick();
 		assertEquals("comment_1", next(aDetail).getStringExtra("slideshow"));
+		assertFooterDialogs(aDetail);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.wellatix.android.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,7 @@ public class SearchActivityTest {
 	public void aWordInSeveralContentsListsEveryMatchAndTheCount() throws Exception {
 		SearchActivity aSearch = searched("HARBOUR");
 		assertEquals(" Results for \"HARBOUR\": 6", aSearch.getTitle().toString());
+		assertFalse(aSearch.findViewById(R.id.progresstext).isShown());
 		ListView aList = aSearch.getListView();
 		shadowOf(aList).populateItems();
 		TextView aHeadline = (TextView) aList.getChildAt(1).findViewById(R.id.menu_screen_2_header);
@@ -73,9 +75,14 @@ public class SearchActivityTest {
 		SearchActivity aSearch = searched("zeppelin");
 		assertEquals(" Results for \"zeppelin\": 0", aSearch.getTitle().toString());
 		TextView aText = (TextView) aSearch.findViewById(R.id.progresstext);
+		assertTrue(aText.isShown());
 		assertEquals(aSearch.getString(R.string.search_notfound), aText.getText().toString());
-		aText.performClick();
-		Object aManager = ReflectionHelpers.getField(aSearch, "mSearchManager");
+		assertSearchDialogOnTap(aSearch, aText);
+	}
+
+	private static void assertSearchDialogOnTap(Activity pActivity, TextView pText) {
+		pText.performClick();
+		Object aManager = ReflectionHelpers.getField(pActivity, "mSearchManager");
 		assertNotNull(ReflectionHelpers.getField(aManager, "mSearchDialog"));
 	}
 
@@ -98,6 +105,12 @@ public class SearchActivityTest {
 		assertEquals(SearchFragmentActivity.class.getName(), aIntent.getComponent().getClassName());
 		SearchFragmentActivity aTablet = Robolectric.buildActivity(SearchFragmentActivity.class, aIntent).setup().get();
 		assertEquals(" Results for \"harbour\": 6", aTablet.getTitle().toString());
+		assertFalse(aTablet.findViewById(R.id.progresstext).isShown());
 		assertEquals("Cathedral", tap(aTablet, aTablet.getListView(), 0));
+
+		aTablet = Robolectric.buildActivity(SearchFragmentActivity.class, search("zeppelin")).setup().get();
+		TextView aText = (TextView) aTablet.findViewById(R.id.progresstext);
+		assertTrue(aText.isShown());
+		assertSearchDialogOnTap(aTablet, aText);
 	}
 }

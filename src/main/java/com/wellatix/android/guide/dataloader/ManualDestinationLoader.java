@@ -14,7 +14,7 @@ public class ManualDestinationLoader {
 
 	/**
 	 * GETs pUrl?contentcode=..&lang=.. and returns the answer's JSON text (destinations_exists,
-	 * downloads), or null on any failure, an answer other than 200 included.
+	 * downloads), or an empty text on any failure, an answer other than 200 included.
 	 */
 	public static String getExistDownloadJsonForManualDL(String pContentcode, String pLang, String pUrl) {
 		try {
@@ -22,7 +22,7 @@ public class ManualDestinationLoader {
 			HttpURLConnection aConnection = (HttpURLConnection) aUrl.openConnection();
 
 			if (aConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
+				return "";
 			}
 
 			BufferedReader aReader = new BufferedReader(new InputStreamReader(aConnection.getInputStream()));
@@ -40,6 +40,6 @@ public class ManualDestinationLoader {
 			e.printStackTrace();
 		}
 
-		return null;
+		return "";
 	}
 }

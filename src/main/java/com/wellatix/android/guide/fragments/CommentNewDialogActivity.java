@@ -42,7 +42,8 @@ public class CommentNewDialogActivity extends Activity {
 
 	private void saveComment() {
 		TravelItem aNewItem = new TravelItem();
-		aNewItem.setAuthor(textOf(R.id.comment_new_name));
+		String aName = textOf(R.id.comment_new_name);
+		aNewItem.setAuthor(aName.length() == 0 ? null : aName);
 		aNewItem.setHeadline(textOf(R.id.comment_new_headline));
 		aNewItem.setDescription(textOf(R.id.comment_new_text));
 		aNewItem.setEventdate(new SimpleDateFormat("dd.MM.yyyy").format(new Date()));

@@ -44,10 +44,12 @@ public class SearchFragmentActivity extends SherlockListActivity {
 
 		findViewById(android.R.id.progress).setVisibility(View.GONE);
 		TextView aProgressText = (TextView) findViewById(R.id.progresstext);
-		if (aAdapter.getCount() == 0)
-			aProgressText.setText(R.string.search_notfound);
-		else
-			aProgressText.setVisibility(View.GONE);
+		aProgressText.setText(R.string.search_notfound);
+		aProgressText.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View pView) {
+				onSearchRequested();
+			}
+		});
 		setTitle(" " + getString(R.string.search_results, aQuery) + " " + aAdapter.getCount());
 	}
 
