@@ -24,8 +24,8 @@ public class SplashActivity extends com.wellatix.android.guide.SplashActivity
  */
 boolean mInitDone = false;
 /**
- * The timer, a tap and onStop all share this flag, so showStart runs at most once and never after
- * the splash has stopped.
+ * The timer, a tap and onStop all share this flag, so showStart runs at most once and never while
+ * the splash is stopped; onRestart clears it again.
  */
 public boolean mStartDone = false;
 @Override
@@ -56,6 +56,14 @@ public void onWindowFocusChanged(boolean hasFocus)
   protected void onStop(){
      super.onStop();
      mStartDone = true;
+  }
+
+  @Override
+  protected void onRestart(){
+     super.onRestart();
+     // back on the splash: the next focus schedules the start again, and taps work again
+     mStartDone = false;
+     mInitDone = false;
   }
 
   @Override

@@ -92,9 +92,10 @@ SearchView.OnQueryTextListener
 
 	
 	UpdateChecker updateThread=null;
+	private Dialog mTravelguideHintDialog;
 	
 	private void showNewAppHintDialog() {
-       Dialog mTravelguideHintDialog = new Dialog(this);
+       mTravelguideHintDialog = new Dialog(this);
        mTravelguideHintDialog.setCanceledOnTouchOutside(false);
        mTravelguideHintDialog.setCancelable(false);
        mTravelguideHintDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -229,7 +230,7 @@ SearchView.OnQueryTextListener
 		initIconsAndActions();
 	
 		if (internetMessage != null)  {
-		  Toast.makeText(this, internetMessage, 5).show();
+		  Toast.makeText(this, internetMessage, Toast.LENGTH_LONG).show();
 		  }
 		
 		
@@ -334,8 +335,11 @@ SearchView.OnQueryTextListener
 	             		    }
 						else
 						{
-							// Resolved again on each tap; the cached map entry is not used here.
+							// Resolved again on each tap; the cached map entry is not used here. A failed
+							// lookup, or an intent that no activity takes, opens nothing.
 							Intent aIntent = lookupContext(pTravelItem);
+							if (aIntent == null || aIntent.resolveActivity(getPackageManager()) == null)
+								return;
 		                    Log.d("GTTG", "GUIDE lookupContext " + aIntent.getAction() + " " + aIntent.resolveActivity(getPackageManager()).getClassName() );
 							startActivity(aIntent);
 						}
@@ -352,6 +356,9 @@ SearchView.OnQueryTextListener
 			// The pressed, selected and focused variant is the icon name with an "f_" prefix, e.g.
 			// "ic_map" becomes "f_ic_map".
 			aFocusIconResourceId = getResources().getIdentifier("f_"+pTravelItem.getIcon(), "drawable", getPackageName());
+			// Without such a variant the icon itself is shown in those states.
+			if (aFocusIconResourceId == 0)
+				aFocusIconResourceId = aIconResourceId;
 		}
         
 		if (aIconResourceId != 0)
@@ -366,11 +373,11 @@ SearchView.OnQueryTextListener
             states.addState(new int[] { android.R.attr.state_selected},
                     getResources().getDrawable(aFocusIconResourceId));
 
-            states.addState(new int[] { }, getResources()
-                    .getDrawable(aIconResourceId));
-            
             states.addState(new int[] { android.R.attr.state_focused}, getResources()
                     .getDrawable(aFocusIconResourceId));
+
+            states.addState(new int[] { }, getResources()
+                    .getDrawable(aIconResourceId));
 			aIconView.setImageDrawable(states);
 		}
 		else
@@ -407,7 +414,9 @@ SearchView.OnQueryTextListener
 	                        else
 	                        {
 	                        	final Intent aIntent = lookupContext(pTravelItem);
-	                        
+	                        	// a failed lookup opens nothing
+	                        	if (aIntent == null)
+	                        		return;
 	                      	
 	                    	// The action is null-checked because intents built from a class have
 	                    	// no action.
@@ -431,6 +440,8 @@ SearchView.OnQueryTextListener
 	        {
 	            aIconResourceId = getResources().getIdentifier(pTravelItem.getIcon(), "drawable", getPackageName());
 	            aFocusIconResourceId = getResources().getIdentifier("f_"+pTravelItem.getIcon(), "drawable", getPackageName());
+	            if (aFocusIconResourceId == 0)
+	                aFocusIconResourceId = aIconResourceId;
 	        }
 
 	        if (aIconResourceId != 0)
@@ -442,11 +453,11 @@ SearchView.OnQueryTextListener
 	            states.addState(new int[] { android.R.attr.state_selected},
 	                    getResources().getDrawable(aFocusIconResourceId));
 
-	            states.addState(new int[] { }, getResources()
-	                    .getDrawable(aIconResourceId));
-
 	            states.addState(new int[] { android.R.attr.state_focused}, getResources()
 	                    .getDrawable(aFocusIconResourceId));
+
+	            states.addState(new int[] { }, getResources()
+	                    .getDrawable(aIconResourceId));
 	           
 	            aIconView.setImageDrawable(states);
 	        }
@@ -527,6 +538,7 @@ SearchView.OnQueryTextListener
 
     	// Stops the checker created in onCreate before the activity is torn down.
     	updateThread.stopCheck();
+    	mTravelguideHintDialog.dismiss();
     	super.onDestroy();
       }
 
@@ -590,7 +602,8 @@ SearchView.OnQueryTextListener
 	      public void onClick(DialogInterface dialog, int which) {
 	              // continue to the selected screen
 	        Intent aIntent = lookupContext(pTravelItem);
-		startActivity(aIntent);
+		if (aIntent != null)
+			startActivity(aIntent);
 	      }
 	  });
 	

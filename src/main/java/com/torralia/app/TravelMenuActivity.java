@@ -10,8 +10,8 @@ public class TravelMenuActivity extends com.wellatix.android.guide.TravelMenuAct
         boolean aResult;
         
         // Hotel intros get a reduced action bar where only the map action stays visible. Every
-        // other intro uses the inherited menu. The intro's type must not be null here.
-        if(mIntroItem != null && mIntroItem.getType().equals("hotel"))
+        // other intro, one without a type too, uses the inherited menu.
+        if(mIntroItem != null && "hotel".equals(mIntroItem.getType()))
         {
             this.getSupportMenuInflater().inflate(R.menu.travel_menu_actionbar, menu);
             menu.findItem(R.id.action_bar_search).setVisible(false);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -50,6 +51,17 @@ public class SplashActivityTest {
 		assertEquals(StartActivityGrid.class.getName(), shadowOf(aSplash).getNextStartedActivity().getComponent().getClassName());
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertNull(shadowOf(aSplash).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingBeforeTheTimerAndComingBackStillStartsTheGrid() {
+		ActivityController<SplashActivity> aController = Robolectric.buildActivity(SplashActivity.class).setup().windowFocusChanged(true);
+		aController.pause().stop();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertNull(shadowOf(aController.get()).getNextStartedActivity());
+		aController.restart().resume().windowFocusChanged(true);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(StartActivityGrid.class.getName(), shadowOf(aController.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -12,11 +12,17 @@ import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.wellatix.android.guide.BundleId;
 import com.wellatix.android.guide.ImpressionGalleryActivity;
 import com.wellatix.android.guide.SearchActivity;
 import com.wellatix.android.guide.tlc.DisplayContext;
+import com.wellatix.android.guide.tlc.TravelContentRepository;
+import com.wellatix.android.guide.tlc.TravelItem;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,6 +98,24 @@ public class StartActivityGridTest {
 		assertTrue(shadowOf(mGrid).getNextStartedActivity().getBooleanExtra(BundleId.FLAG_LOCATIONENABLED, false));
 		assertTrue(tap(4).getBooleanExtra(BundleId.FLAG_LOCATIONENABLED, false));
 		assertSame(aHint, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void buttonsWhoseLookupFailsOpenNothing() throws Exception {
+		Files.write(new File(mGrid.getFilesDir(), "broken.tlc").toPath(), "{".getBytes());
+		// an icon without an f_ variant, and content that doesn't read
+		Files.write(new File(mGrid.getFilesDir(), "grid.tlc").toPath(),
+				"{'items': [{'screentype': 'menu_screen_ar', 'content': 'broken', 'icon': 'city'}]}".getBytes());
+		TravelItem aItem = TravelContentRepository.readContent(mGrid, "grid.tlc").getTravelItems().get(0);
+		mGrid.initIconAndAction(1, aItem);
+		mGrid.initIconAndActionSecondNavi(7, aItem);
+		assertNotNull(((ImageView) mGrid.findViewById(R.id.start1).findViewById(R.id.start_icon)).getDrawable());
+		assertNull(tap(1));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(mGrid).getNextStartedActivity());
+		assertNull(tap(1));
+		assertNull(tap(7));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +70,15 @@ public class TravelDetailListActivityTest {
 			assertEquals(aAll, aMenu.findItem(R.id.menu_in_der_naehe).isVisible());
 			assertTrue(aMenu.findItem(R.id.action_bar_map).isVisible());
 		}
+		// an intro without a type keeps the whole menu
+		Files.write(new File(mGrid.getFilesDir(), "plain.tlc").toPath(), "{'intro': {'headline': 'Plain'}}".getBytes());
+		TravelItem aPlain = new TravelItem();
+		aPlain.setScreentype("menu_screen_4");
+		aPlain.setContent("plain");
+		TravelMenuActivity aA = start(new DisplayController().handle(mGrid, aPlain));
+		RoboMenu aMenu = new RoboMenu(aA);
+		aA.onCreateOptionsMenu(aMenu);
+		assertTrue(aMenu.findItem(R.id.menu_buchen).isVisible());
 	}
 
 	private void saveAndReopen(String pFile) throws Exception {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wellatix.android.guide.dataloader.ManualDestinationLoader;
 import com.wellatix.android.guide.gttg.TTG_App;
@@ -206,6 +207,9 @@ public class PackageDownloadActivity extends Activity
 		catch (JSONException e) 
 		{
 			e.printStackTrace();
+			// no usable order: tell the user and leave the empty download screen
+			Toast.makeText(this, R.string.connection_problem, Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 	
@@ -343,7 +347,7 @@ public class PackageDownloadActivity extends Activity
 	                
 	                if(fileLength > 0)
 	                {
-	                	publishProgress(lines * 100 / fileLength, fileLength, lines);
+	                	publishProgress((int) (lines * 100L / fileLength), fileLength, lines);
 	                }
 	            }
 	            
@@ -352,6 +356,8 @@ public class PackageDownloadActivity extends Activity
 	        catch(Exception e)
 	        {
 	        	e.printStackTrace();
+	        	// a failed download ends as a cancel does: no further download, no switch
+	        	cancel(false);
 	        }
 	        
 	        return params[2];
@@ -413,6 +419,7 @@ public class PackageDownloadActivity extends Activity
 			// Write the Child Files
 			if (!entry.isDirectory()) 
 			{		
+				new File(path).getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream(new File(path), false);		
 				
 				int size;

@@ -38,7 +38,7 @@ public class SearchActivity extends SherlockListActivity implements AdapterView.
 	private TextView mSearchProgressText;
 	protected String mQuery;
 	protected String mHeaderTemplate;
-	private Thread mSearchThread;
+	private volatile Thread mSearchThread;
 
 	@Override
 	public void onCreate(Bundle pIcicle) {
@@ -171,6 +171,9 @@ public class SearchActivity extends SherlockListActivity implements AdapterView.
 			@Override
 			public void run() {
 				findMatches(getResources(), mQuery);
+				// a search replaced by a new one leaves the new one's views alone
+				if (mSearchThread != Thread.currentThread())
+					return;
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -216,6 +219,9 @@ public class SearchActivity extends SherlockListActivity implements AdapterView.
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
+		// an item that can't be shown opens nothing
+		if (aIntent == null)
+			return;
 		aIntent.putExtra("tlc.title", getString(R.string.search_label));
 		try {
 			startActivity(aIntent);
@@ -265,7 +271,7 @@ public class SearchActivity extends SherlockListActivity implements AdapterView.
 						}
 					}
 				}
-				if (mSearchThread.isInterrupted()) {
+				if (mSearchThread != Thread.currentThread() || Thread.currentThread().isInterrupted()) {
 					return;
 				}
 				if (!aMatchingItems.isEmpty()) {

@@ -95,6 +95,8 @@ public class CommentsTest {
 		assertEquals("20.06.2024", text(row(aList, 1), R.id.comment_author_date));
 		assertNotNull(thumb(aRow).getDrawable());
 		assertNull(thumb(row(aList, 2)).getDrawable());
+		// the row with a picture, recycled for the comment without one
+		assertNull(thumb(aList.getAdapter().getView(aList.getHeaderViewsCount() + 2, aRow, aList)).getDrawable());
 	}
 
 	private static ImageView thumb(View pRow) {

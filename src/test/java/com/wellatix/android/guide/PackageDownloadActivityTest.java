@@ -113,6 +113,7 @@ public class PackageDownloadActivityTest {
 		runTasks();
 		assertFalse(new File(a.getFilesDir(), "tor_1002").exists());
 		assertNull(shadowOf(a).getNextStartedActivity());
+		assertTrue(a.isFinishing());
 
 		shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		a = start("manual_contentcode", "tor_1002");
@@ -121,6 +122,15 @@ public class PackageDownloadActivityTest {
 		assertTrue(mTasks.isEmpty());
 		aAlert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void failedPackageDownloadSavesAndSwitchesNothing() throws Exception {
+		PackageDownloadActivity a = start("customer_order_json", String.format(ORDER, "tor_9999", ""));
+		runTasks();
+		assertNull(saved(a, "tor_9999"));
+		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(a.isFinishing());
 	}
 
@@ -143,10 +153,14 @@ public class PackageDownloadActivityTest {
 		ZipOutputStream aZip = new ZipOutputStream(aBytes);
 		aZip.putNextEntry(new ZipEntry("../evil.tlc"));
 		aZip.write(new byte[] { 1, 2, 3 });
+		aZip.putNextEntry(new ZipEntry("images/a.jpg"));
+		aZip.write(new byte[] { 1, 2, 3 });
 		aZip.close();
 		ZipInputStream aIn = new ZipInputStream(new ByteArrayInputStream(aBytes.toByteArray()));
 		PackageDownloadActivity a = start("none", null);
 		assertEquals(0, a.writeFileNEU(aIn.getNextEntry(), aIn, "tor_1002"));
 		assertFalse(new File(a.getFilesDir(), "evil.tlc").exists());
+		// a file in a folder that has no entry of its own
+		assertEquals(3, a.writeFileNEU(aIn.getNextEntry(), aIn, "tor_1002"));
 	}
 }

@@ -3,6 +3,7 @@ package com.wellatix.android.guide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,6 +97,28 @@ public class SearchActivityTest {
 		Intent aIntent = shadowOf(aSearch).getNextStartedActivity();
 		assertEquals("Town Beach", ((TravelItem) aIntent.getSerializableExtra("tlc.travelitem")).getHeadline());
 		assertTrue(aSearch.isFinishing());
+		// a suggestion no longer in the index opens nothing
+		aView.setData(Uri.parse("Atlantis"));
+		aSearch = Robolectric.buildActivity(SearchActivity.class, aView).setup().get();
+		assertNull(shadowOf(aSearch).getNextStartedActivity());
+	}
+
+	@Test
+	public void aNewSearchDropsTheRunningOne() throws Exception {
+		ActivityController<SearchActivity> aController;
+		synchronized (SearchItems.class) {
+			aController = Robolectric.buildActivity(SearchActivity.class, search("harbour")).setup();
+			aController.newIntent(search("zeppelin"));
+		}
+		SearchActivity aSearch = aController.get();
+		// until the new search ends, and a little longer for the old one
+		for (int i = 0; i < 500 && aSearch.getTitle().toString().endsWith("..."); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(" Results for \"zeppelin\": 0", aSearch.getTitle().toString());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wellatix.android.guide.gttg.TTG_App;
 import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelItem;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,20 @@ public class TravelMenuActivityTest {
 		assertTrue(aA.onOptionsItemSelected(aMenu.findItem(R.id.action_bar_search)));
 		shadowOf(aA).clickMenuItem(android.R.id.home);
 		assertTrue(aA.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void aTabletShowsTheFullPictureOfAnImageNamedWithItsExtension() throws Exception {
+		File aDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tor_1001");
+		aDir.mkdirs();
+		Files.copy(new File("assets/defaultbild.jpg").toPath(), new File(aDir, "x.jpg").toPath());
+		Files.write(new File(aDir, "food.tlc").toPath(), "{'items': [{'headline': 'X', 'image': 'x.jpg', 'icon': 'ic_start_restaurants'}]}".getBytes());
+		TTG_App.saveProp(RuntimeEnvironment.getApplication(), TTG_App.PROP_CONTENTCODE, "tor_1001");
+		ListView aList = open("menu_screen_5", "food").getListView();
+		ImageView aIcon = (ImageView) aList.getAdapter().getView(0, null, aList).findViewById(R.id.menu_screen_5_icon);
+		// the full picture, 80 x 60, decoded at a quarter
+		assertEquals(20, ((BitmapDrawable) aIcon.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

@@ -229,6 +229,14 @@ public class UpdateChecker implements DialogInterface.OnDismissListener, DialogI
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.onUpdateCheck = false;
+			// a manual check tells the user that it failed, which also closes its wait dialog
+			if (waitDialog != null) {
+				((Activity) mContext).runOnUiThread(new Runnable(){
+					public void run() {
+						showInfoPopup(mContext.getString(R.string.connection_problem), null);
+					}
+				});
+			}
 		}
 	}
 
@@ -307,8 +315,13 @@ public class UpdateChecker implements DialogInterface.OnDismissListener, DialogI
 				throw new IOException("Entry outside target directory: " + entry.getName());
 			}
 
-			// Directory entries and entries whose parent folder does not exist fail to open here
-			// and are skipped with 0 bytes counted.
+			// A directory entry creates its folder and counts 0 bytes; a file's folders are created
+			// before it is written.
+			if (entry.isDirectory()) {
+				target.mkdirs();
+				return sizetotal;
+			}
+			target.getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(target, false);
 
 			while ((size = zis.read(buffer, 0, buffer.length)) != -1) {

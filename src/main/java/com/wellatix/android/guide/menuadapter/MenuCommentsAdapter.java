@@ -63,6 +63,8 @@ public class MenuCommentsAdapter extends ArrayAdapter<TravelItem> implements Ser
 		Bitmap bm = findImageResource(aTravelItem, aImageView);
 		if(bm != null) {
 			aImageView.setImageBitmap(bm);
+		} else {
+			aImageView.setImageDrawable(null);
 		}
 
 		TextView aDateTextView = (TextView) pConvertView.findViewById(R.id.comment_author_date);

@@ -88,7 +88,7 @@ public class MenuScreen5Adapter extends AbstractLocationAwareAdapter {
 					if(TabletHelper.isTablet(getContext())){
 						// Unlike the thumbnail, this path is not checked for existence; a missing
 						// full-size file ends in the catch below.
-						pFileNameNew = currentContentCode +"/"+ aTravelItem.getImage()+ ".jpg";	
+						pFileNameNew = currentContentCode +"/"+ imageName;	
 						opt.inSampleSize=4;
 					}
 			        // A null result from decodeFile makes setDensity throw, which leads to the

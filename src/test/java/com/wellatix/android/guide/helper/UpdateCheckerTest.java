@@ -18,8 +18,13 @@ import com.wellatix.android.guide.gttg.TTG_App;
 
 import contentserver.ContentServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +93,12 @@ public class UpdateCheckerTest {
 		TTG_App.saveProp(a, TTG_App.PROP_CONTENTCODE, "tor_9999");
 		new UpdateChecker(a).checkForUpdates(0, ProgressDialog.show(a, null, null));
 		awaitAlert("Unknown destination: tor_9999");
+
+		mServer.stop(0);
+		aWait = ProgressDialog.show(a, null, null);
+		new UpdateChecker(a).checkForUpdates(0, aWait);
+		awaitAlert(a.getString(R.string.connection_problem));
+		assertFalse(aWait.isShowing());
 	}
 
 	@Test
@@ -102,5 +113,17 @@ public class UpdateCheckerTest {
 
 		aChecker.getUpdateContent("http://localhost:8088/package/tor_9999.zip", "tor_9999");
 		awaitAlert(a.getString(R.string.no_connection));
+
+		// a file in a folder, after the folder's own entry and without one
+		ByteArrayOutputStream aBytes = new ByteArrayOutputStream();
+		ZipOutputStream aZip = new ZipOutputStream(aBytes);
+		for (String aName : new String[] { "images/", "images/a.jpg", "more/b.jpg" })
+			aZip.putNextEntry(new ZipEntry(aName));
+		aZip.close();
+		ZipInputStream aIn = new ZipInputStream(new ByteArrayInputStream(aBytes.toByteArray()));
+		for (ZipEntry aEntry; (aEntry = aIn.getNextEntry()) != null;)
+			aChecker.writeFile(aEntry, aIn, "tor_1002");
+		assertTrue(new File(a.getFilesDir(), "tor_1002/images/a.jpg").isFile());
+		assertTrue(new File(a.getFilesDir(), "tor_1002/more/b.jpg").isFile());
 	}
 }
