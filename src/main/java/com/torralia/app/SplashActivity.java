@@ -73,7 +73,7 @@ public void onWindowFocusChanged(boolean hasFocus)
      // Stores the first content code of the first item in main. On failure the trace is printed
      // and the splash is still shown.
      TravelContent aStartContent = TravelContentRepository.readContent(getResources(), R.raw.main, null);
-       final TravelItem aItem = (TravelItem) aStartContent.getTravelItems().get(0); 
+       final TravelItem aItem = aStartContent.getTravelItems().get(0); 
     	TTG_App.saveProp(this, TTG_App.PROP_CONTENTCODE, aItem.getContentcodes()[0]);
     
     	Log.d("GUIDE", "GUIDE contentcode " + aItem.getContentcodes()[0]);

@@ -111,7 +111,7 @@ SearchView.OnQueryTextListener
        
        // Looked up through the dialog, after setContentView and show, because the view lives in
        // the dialog's layout.
-       final View appstore = (View) mTravelguideHintDialog.findViewById(R.id.info_pop_image);
+       final View appstore = mTravelguideHintDialog.findViewById(R.id.info_pop_image);
        appstore.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View aView) {
@@ -160,7 +160,7 @@ SearchView.OnQueryTextListener
 				Log.d("getMenuTitle", "OR " +aTc);
 				if (aTc != null && aTc.getTravelItems() != null && aTc.getTravelItems().size()>0)
 				{
-					TravelItem aTi = (TravelItem) aTc.getTravelItems().get(0);
+					TravelItem aTi = aTc.getTravelItems().get(0);
 					aTitle = aTi.getCat();
 				}
 				View aTitleId = getWindow().findViewById(android.R.id.title);
@@ -477,7 +477,7 @@ SearchView.OnQueryTextListener
 	    {
 	        try
 	        {
-	            aContext = (Intent)com.wellatix.android.guide.tlc.DisplayController.handle(this, pTravelItem);
+	            aContext = com.wellatix.android.guide.tlc.DisplayController.handle(this, pTravelItem);
 	            mContextMap.put(pTravelItem, aContext);
 	        }
 	        catch (final Exception ex)

@@ -129,13 +129,13 @@ public class SearchItemsProvider extends ContentProvider {
     private Object[] columnValuesOfWord(long id, TravelItem pTravelItem)
     {
         // important: column order must match the COLUMNS array
-        return ((Object[]) new Object[]
+        return new Object[]
         {
             Long.valueOf(id),
             pTravelItem.getHeadline(),
             pTravelItem.getCat(),
             pTravelItem.getHeadline(),
-        });
+        };
     }
 
     private Cursor refreshShortcut(String shortcutId, String[] projection)

@@ -90,8 +90,8 @@ public class PackageDownloadActivity extends Activity
 	{
 		setContentView(R.layout.package_download);
 		
-		json_request_layout = (View) findViewById(R.id.json_request_layout);
-		package_download_layout = (View) findViewById(R.id.package_download_layout);
+		json_request_layout = findViewById(R.id.json_request_layout);
+		package_download_layout = findViewById(R.id.package_download_layout);
 		
 		packageDownloadStep = (TextView) findViewById(R.id.package_download_step);
 		currentPackageName = (TextView) findViewById(R.id.package_download_current);
@@ -473,7 +473,7 @@ public class PackageDownloadActivity extends Activity
 	{
 		try 
 		{	
-			TravelContent sd = (TravelContent) TravelContentRepository.readContent(this, TTG_App.FILE_DESTINATIONS_EXISTS);
+			TravelContent sd = TravelContentRepository.readContent(this, TTG_App.FILE_DESTINATIONS_EXISTS);
 			
 			if (sd == null || sd.getTravelItems() == null)
 			{
@@ -482,7 +482,7 @@ public class PackageDownloadActivity extends Activity
 			
 			for (int j = 0; j < destinationExist.length(); j++) 
 			{
-				JSONObject firstJSONObject = (JSONObject) destinationExist.getJSONObject(j);
+				JSONObject firstJSONObject = destinationExist.getJSONObject(j);
 				TravelItem ti = new TravelItem();
 				
 				ti.setCat(firstJSONObject.getString("headline"));

@@ -82,7 +82,7 @@ public class MenuCommentsAdapter extends ArrayAdapter<TravelItem> implements Ser
 		TextView aDescriptionTextView = (TextView) pConvertView.findViewById(R.id.comment_description);
 		aDescriptionTextView.setText(aTravelItem.getDescription());
 
-		View aLine = (View) pConvertView.findViewById(R.id.comment_line);
+		View aLine = pConvertView.findViewById(R.id.comment_line);
 
 		// Comment rows never show a rating; the stub is hidden without being inflated.
 		ViewStub stub = (ViewStub) pConvertView.findViewById(R.id.ratingBarStubAdapter);
