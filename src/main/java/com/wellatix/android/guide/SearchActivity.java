@@ -233,7 +233,7 @@ public class SearchActivity extends SherlockListActivity implements AdapterView.
 			} catch (Exception ee) {
 				try {
 					String classNameforIntent = aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf("."));
-					aIntent.setClassName(getPackageName(), getPackageName().substring(0, getPackageName().lastIndexOf(46) + 1) + "ttg" + classNameforIntent);
+					aIntent.setClassName(getPackageName(), getPackageName().substring(0, getPackageName().lastIndexOf('.') + 1) + "ttg" + classNameforIntent);
 					startActivity(aIntent);
 				} catch (Exception eee) {
 					Log.e(getClass().getName(), "failed", eee);
@@ -285,7 +285,7 @@ public class SearchActivity extends SherlockListActivity implements AdapterView.
 
 					});
 				}
-				setProgress((10000 / aSearchResourceSize) * (i));
+				setProgress((Window.PROGRESS_END / aSearchResourceSize) * (i));
 				mSearchProgressBar.setProgress(i);
 			}
 		} catch (Exception ex) {

@@ -3,6 +3,7 @@ package com.wellatix.android.guide.menuadapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,7 +108,7 @@ public class MenuScreen2Adapter extends AbstractLocationAwareAdapter {
 			        Bitmap bMap = BitmapFactory.decodeFile(new File(getContext().getFilesDir(),pFileNameNew ).getAbsolutePath(),opt);
 			        // 160 is the medium-density baseline, so the bitmap is scaled by screen
 			        // density when drawn, e.g. doubled on a 320 dpi screen.
-			        bMap.setDensity(160);
+			        bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 			         
 			        aImageView.setImageBitmap(bMap);
 				}catch (Exception e) {

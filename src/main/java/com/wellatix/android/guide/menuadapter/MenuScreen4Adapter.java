@@ -3,6 +3,7 @@ package com.wellatix.android.guide.menuadapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +104,7 @@ public class MenuScreen4Adapter extends AbstractLocationAwareAdapter {
 			        Bitmap bMap = BitmapFactory.decodeFile(new File(getContext().getFilesDir(),pFileNameNew ).getAbsolutePath(),opt);
 			        // A density of 160 makes the bitmap scale with the screen, e.g. doubled at 320
 			        // dpi.
-			        bMap.setDensity(160);
+			        bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 			         
 			        aImageView.setImageBitmap(bMap);
 				}catch (Exception e) {
