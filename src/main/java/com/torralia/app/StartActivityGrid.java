@@ -40,7 +40,6 @@ import com.wellatix.android.guide.tlc.TravelContent;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -239,8 +238,7 @@ SearchView.OnQueryTextListener
 	
 	public void initProjectDisplayController()  {
 	    // special for start activity grid
-	    DisplayController aSubController = new DisplayController();
-	    com.wellatix.android.guide.tlc.DisplayController.subController = aSubController;
+	    com.wellatix.android.guide.tlc.DisplayController.subController = new DisplayController();
 	}
 	
 	protected void setGridLayoutBackground()
@@ -260,7 +258,6 @@ SearchView.OnQueryTextListener
 	 */
 	public void initIconsAndActions()
 	{
-      Collections.emptyList();
 		
 		try 
         {

@@ -174,8 +174,7 @@ public class PackageDownloadActivity extends Activity
 		@Override
 		protected String doInBackground(String... params) 
 		{
-			String jsonString = ManualDestinationLoader.getExistDownloadJsonForManualDL(params[0], params[1], params[2]);
-			return jsonString;
+			return ManualDestinationLoader.getExistDownloadJsonForManualDL(params[0], params[1], params[2]);
 		}
 	}
 	
@@ -584,8 +583,6 @@ public class PackageDownloadActivity extends Activity
     private boolean isOnline() 
     {
     	ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-    	boolean isOnline = cm != null && cm.getActiveNetworkInfo() != null ?  cm.getActiveNetworkInfo().isConnectedOrConnecting() : false;
-    	
-    	return isOnline;
+    	return cm != null && cm.getActiveNetworkInfo() != null ?  cm.getActiveNetworkInfo().isConnectedOrConnecting() : false;
     }
 }

@@ -68,8 +68,7 @@ public class TTG_App extends Application {
    public static String loadProp(Context pContext, String pPropName) {
       SharedPreferences aProperties = pContext.getApplicationContext().getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE);
       // A missing property comes back as "0", never null, so callers must treat "0" as unset.
-      String tmpProp = aProperties.getString(pPropName, "0");
-      return tmpProp;
+      return aProperties.getString(pPropName, "0");
    }
 
 /**

@@ -292,9 +292,7 @@ public class UpdateChecker implements DialogInterface.OnDismissListener, DialogI
 	}
 
 	public int countProgress(int gesamt, int lines) {
-		int pro = Math.round((float) lines / (float) gesamt * 100.0f);
-
-		return pro;
+		return Math.round((float) lines / (float) gesamt * 100.0f);
 	}
 
 	public int writeFile(ZipEntry entry, ZipInputStream zis, String currentContentCode) {

@@ -82,8 +82,6 @@ public class MenuCommentsAdapter extends ArrayAdapter<TravelItem> implements Ser
 		TextView aDescriptionTextView = (TextView) pConvertView.findViewById(R.id.comment_description);
 		aDescriptionTextView.setText(aTravelItem.getDescription());
 
-		View aLine = pConvertView.findViewById(R.id.comment_line);
-
 		// Comment rows never show a rating; the stub is hidden without being inflated.
 		ViewStub stub = (ViewStub) pConvertView.findViewById(R.id.ratingBarStubAdapter);
 		stub.setVisibility(View.GONE);
@@ -129,7 +127,7 @@ public class MenuCommentsAdapter extends ArrayAdapter<TravelItem> implements Ser
 			bm = ResourceLoader.getBitmap("tn_" + pTravelItem.getImage()+".jpg", getContext());
 			
 			if(bm == null) {
-				ImageReceiver rec = new ImageReceiver(ImageReceiver.COMMENTS_URL + "tn_" + pTravelItem.getImage() + ".jpg", "tn_" + pTravelItem.getImage()+ ".jpg", imageRenderCallback, pImageView, this.getContext());
+				new ImageReceiver(ImageReceiver.COMMENTS_URL + "tn_" + pTravelItem.getImage() + ".jpg", "tn_" + pTravelItem.getImage()+ ".jpg", imageRenderCallback, pImageView, this.getContext());
 			}
 		}
 		return bm;

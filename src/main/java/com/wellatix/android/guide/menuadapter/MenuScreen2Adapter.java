@@ -115,7 +115,7 @@ public class MenuScreen2Adapter extends AbstractLocationAwareAdapter {
 					  Log.d("File I/O", "File tn_"+aTravelItem.getImage()+".jpg not found trying to download the file");
 					  String imageLink = getContext().getString(R.string.image_url) + "/" + getContext().getString(R.string.app_partner_id) + "/"  + TTG_App.getDID(getContext()) + "?filename=tn_" + imageName + ".jpg";
 					  Log.d("Image", imageLink);
-					  ImageReceiver rec = new ImageReceiver(imageLink, "tn_" + imageName + ".jpg", imageRenderCallback, aImageView, super.getContext());
+					  new ImageReceiver(imageLink, "tn_" + imageName + ".jpg", imageRenderCallback, aImageView, super.getContext());
 				}			
 			}
 			
