@@ -186,8 +186,8 @@ public class ImpressionGalleryActivity extends Activity implements AdapterView.O
             {
                 String currentContentCode = TTG_App.loadProp(myContext, TTG_App.PROP_CONTENTCODE);
                 // The image is looked up as files/<content code>/<image>.jpg.
-                String pFileNameNew = currentContentCode + "/" + aTravelItems.get(position).getImage() + ".jpg";
-                Bitmap bMap = BitmapFactory.decodeFile(new File(myContext.getFilesDir(),pFileNameNew).getAbsolutePath());   
+                String aFileNameNew = currentContentCode + "/" + aTravelItems.get(position).getImage() + ".jpg";
+                Bitmap bMap = BitmapFactory.decodeFile(new File(myContext.getFilesDir(),aFileNameNew).getAbsolutePath());   
                 v.setImageBitmap(bMap);
             }
             catch (Exception e) 

@@ -330,13 +330,13 @@ public class PackageDownloadActivity extends Activity
 	        try
 	        {	            
 	            URL sourceURL = new URL(urlString);
-	            URLConnection yc = sourceURL.openConnection();
+	            URLConnection connection = sourceURL.openConnection();
 	            	            
-	            ZipInputStream zipInput = new ZipInputStream(yc.getInputStream());
+	            ZipInputStream zipInput = new ZipInputStream(connection.getInputStream());
 	            
 	            ZipEntry entry = null;
 	            
-	            int fileLength = yc.getContentLength();
+	            int fileLength = connection.getContentLength();
 	            int lines = 0;
 	            
 	            while ((entry = zipInput.getNextEntry()) != null && userCancel == false)

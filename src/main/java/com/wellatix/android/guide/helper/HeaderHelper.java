@@ -99,12 +99,12 @@ public class HeaderHelper implements View.OnClickListener, ImageReceivedCallback
 					String currentContentCode= TTG_App.loadProp(mActivity.getApplicationContext(), TTG_App.PROP_CONTENTCODE);
 					// Cached content images live under "<contentcode>/<image>.jpg" in the files
 					// directory.
-					String pFileNameNew=currentContentCode+"/"+pIntroItem.getImage()+".jpg";
+					String aFileNameNew=currentContentCode+"/"+pIntroItem.getImage()+".jpg";
 
-					File f_cotnentfiles_folder = new File(mActivity.getApplicationContext().getFilesDir(),pFileNameNew);
+					File f_contentfile = new File(mActivity.getApplicationContext().getFilesDir(),aFileNameNew);
 					// decodeFile returns null when the file is missing, and setDensity then
 					// throws. The catch block is therefore the normal path for uncached images.
-					Bitmap bMap =  BitmapFactory.decodeFile(f_cotnentfiles_folder.getAbsolutePath());
+					Bitmap bMap =  BitmapFactory.decodeFile(f_contentfile.getAbsolutePath());
 					// Marks the bitmap as 160 dpi so that it is scaled to the screen's density.
 					bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 					Log.e("density ", mActivity.getApplicationContext().getResources().getDisplayMetrics().densityDpi+"");
@@ -122,11 +122,11 @@ public class HeaderHelper implements View.OnClickListener, ImageReceivedCallback
 						aShow=true;
 					} else {
 						String currentContentCode= TTG_App.loadProp(mActivity.getApplicationContext(), TTG_App.PROP_CONTENTCODE);
-						String pUrl=mActivity.getString(R.string.image_url)+"/"+mActivity.getString(R.string.app_partner_id)+"/"+TTG_App.getDID(mActivity)+"?filename="+imageName_without_suffix+".jpg";
+						String aUrl=mActivity.getString(R.string.image_url)+"/"+mActivity.getString(R.string.app_partner_id)+"/"+TTG_App.getDID(mActivity)+"?filename="+imageName_without_suffix+".jpg";
 						// The download leaves aShow false, so the image stays hidden until
 						// ImageDisplayer makes it visible. If there is also no description, the
 						// header is not added at all.
-						new ImageReceiver(pUrl,imageName_without_suffix+".jpg", this, aImageView, mActivity);
+						new ImageReceiver(aUrl,imageName_without_suffix+".jpg", this, aImageView, mActivity);
 					}
 				}
 			}

@@ -67,12 +67,12 @@ public class ImageReceiver extends Thread{
 				
 				// fall back to the locally stored image
 				String currentContentCode= TTG_App.loadProp(context, TTG_App.PROP_CONTENTCODE);
-				String pFileNameNew=currentContentCode+"/"+imagename;
+				String aFileNameNew=currentContentCode+"/"+imagename;
 				
-				Log.d("mf_ImageReciever", "Name:"+pFileNameNew);
-				File f_cotnentfiles_folder = new File(context.getFilesDir(),pFileNameNew);
+				Log.d("mf_ImageReciever", "Name:"+aFileNameNew);
+				File f_contentfile = new File(context.getFilesDir(),aFileNameNew);
 				// Gives null if no cached copy exists, and ImageDisplayer then shows nothing.
-				Bitmap bMap =  BitmapFactory.decodeFile(f_cotnentfiles_folder.getAbsolutePath());
+				Bitmap bMap =  BitmapFactory.decodeFile(f_contentfile.getAbsolutePath());
 				ImageDisplayer aDisplayer=new ImageDisplayer(view, bMap, context, imagename);
 				callback.onImageReceived(aDisplayer);
 			}catch(Exception e1){

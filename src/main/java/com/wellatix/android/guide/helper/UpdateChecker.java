@@ -139,7 +139,7 @@ public class UpdateChecker implements DialogInterface.OnDismissListener, DialogI
     private void updateCheck() {
 
 		String currentContentCode = TTG_App.loadProp(mContext, TTG_App.PROP_CONTENTCODE);
-		String pFilenameNew = currentContentCode + "/" + "packageData.json";
+		String aFilenameNew = currentContentCode + "/" + "packageData.json";
 
 		JSONObject requestJson = new JSONObject();
 
@@ -152,9 +152,9 @@ public class UpdateChecker implements DialogInterface.OnDismissListener, DialogI
 
 		// If the stored package data is missing, unreadable or not JSON, the request goes out with
 		// only contentcode and lang.
-		if(TTG_App.doesFileExist(mContext, pFilenameNew)){
+		if(TTG_App.doesFileExist(mContext, aFilenameNew)){
 			try {
-				InputStream aInputStream = new FileInputStream(new File(mContext.getFilesDir(), pFilenameNew));
+				InputStream aInputStream = new FileInputStream(new File(mContext.getFilesDir(), aFilenameNew));
 				
 				InputStreamReader isr = new InputStreamReader(aInputStream);
 				BufferedReader br = new BufferedReader(isr);
@@ -251,23 +251,23 @@ public class UpdateChecker implements DialogInterface.OnDismissListener, DialogI
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					URL oracle = new URL(updateURL);
+					URL url = new URL(updateURL);
 
-					URLConnection yc = oracle.openConnection();
+					URLConnection connection = url.openConnection();
 					// Progress compares uncompressed bytes against the transfer length, e.g. 5,000
 					// of 10,000 gives 50; it can pass 100, and is negative when the length is
 					// unknown (-1).
-					ZipInputStream in = new ZipInputStream(yc.getInputStream());
+					ZipInputStream in = new ZipInputStream(connection.getInputStream());
 					int lines = 0;
 
-					yc.getContentLength();
+					connection.getContentLength();
 					String path = UpdateChecker.this.mContext.getApplicationContext().getFilesDir() + "/" + currentContentCode + "/";
 					new File(path).mkdirs();
 					ZipEntry entry;
 
 					while ((entry = in.getNextEntry()) != null) {
 						lines += UpdateChecker.this.writeFile(entry, in, currentContentCode);
-						mProgressStatus = countProgress(yc.getContentLength(), lines);
+						mProgressStatus = countProgress(connection.getContentLength(), lines);
 						// Update the progress bar
 						mHandler.post(new Runnable() {
 							public void run() {

@@ -46,12 +46,12 @@ public class MenuCommentsAdapter extends ArrayAdapter<TravelItem> implements Ser
 	 */
 	@Override
 	public View getView(int pPosition, View pConvertView, ViewGroup pParent) {
-		LayoutInflater mInflater = LayoutInflater.from(getContext());
+		LayoutInflater aInflater = LayoutInflater.from(getContext());
 
 		// Rows are recycled, so a passed-in view is reused as is and every field below must be set
 		// on each call, or it keeps the previous item's content.
 		if (pConvertView == null) {
-			pConvertView = mInflater.inflate(R.layout.comment_adapter, pParent, false);
+			pConvertView = aInflater.inflate(R.layout.comment_adapter, pParent, false);
 		}
 
 		final TravelItem aTravelItem = getItem(pPosition);

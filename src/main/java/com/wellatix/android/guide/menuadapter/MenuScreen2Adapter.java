@@ -44,11 +44,11 @@ public class MenuScreen2Adapter extends AbstractLocationAwareAdapter {
 	@Override
 	public View getView(int pPosition, View pConvertView, ViewGroup pParent) {
 		
-		LayoutInflater mInflater = LayoutInflater.from(getContext());
+		LayoutInflater aInflater = LayoutInflater.from(getContext());
 
 		// A new row view is inflated on every call and pConvertView is ignored, so the ImageView
 		// handed to an ImageReceiver is never reused for another position.
-		View aView = mInflater.inflate(R.layout.menu_screen_2, pParent, false);
+		View aView = aInflater.inflate(R.layout.menu_screen_2, pParent, false);
 		TravelItem aTravelItem = getItem(pPosition);
 		ImageView aImageView = (ImageView) aView.findViewById(R.id.menu_screen_2_icon);
 		
@@ -86,15 +86,15 @@ public class MenuScreen2Adapter extends AbstractLocationAwareAdapter {
 
 			    	String currentContentCode = TTG_App.loadProp(getContext(), TTG_App.PROP_CONTENTCODE);
 			    	
-			        String pFileNameNew = currentContentCode +"/tn_" + aTravelItem.getImage()+ ".jpg";
+			        String aFileNameNew = currentContentCode +"/tn_" + aTravelItem.getImage()+ ".jpg";
 			        
 					// tablets use the full-size image, scaled down, if the thumbnail exists
 					if(TabletHelper.isTablet(getContext())){
 						// The full-size file is chosen only when its thumbnail exists; otherwise
 						// the thumbnail path stays and inSampleSize keeps its default of 0, which
 						// decodes like 1.
-						if((new File(getContext().getFilesDir(),pFileNameNew)).exists()){
-							pFileNameNew = currentContentCode +"/"+ aTravelItem.getImage()+ ".jpg";					
+						if((new File(getContext().getFilesDir(),aFileNameNew)).exists()){
+							aFileNameNew = currentContentCode +"/"+ aTravelItem.getImage()+ ".jpg";					
 							// 4 keeps every fourth pixel per side, e.g. 800x600 decodes to
 							// 200x150.
 							opt.inSampleSize=4;
@@ -105,7 +105,7 @@ public class MenuScreen2Adapter extends AbstractLocationAwareAdapter {
 		        
 			        // A missing or undecodable file makes decodeFile return null, so setDensity
 			        // throws and the catch below builds the download link instead.
-			        Bitmap bMap = BitmapFactory.decodeFile(new File(getContext().getFilesDir(),pFileNameNew ).getAbsolutePath(),opt);
+			        Bitmap bMap = BitmapFactory.decodeFile(new File(getContext().getFilesDir(),aFileNameNew ).getAbsolutePath(),opt);
 			        // 160 is the medium-density baseline, so the bitmap is scaled by screen
 			        // density when drawn, e.g. doubled on a 320 dpi screen.
 			        bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);

@@ -44,9 +44,9 @@ public class MenuScreen4Adapter extends AbstractLocationAwareAdapter {
 	@Override
 	public View getView(int pPosition, View pConvertView, ViewGroup pParent) {
 		
-		LayoutInflater mInflater = LayoutInflater.from(getContext());
+		LayoutInflater aInflater = LayoutInflater.from(getContext());
 
-		View aView = mInflater.inflate(R.layout.menu_screen_4, pParent, false);
+		View aView = aInflater.inflate(R.layout.menu_screen_4, pParent, false);
 		// Only the row at position 0 gets the focus colour, and only while highlightFirstItem is
 		// set; rows are never recycled, so other rows need no reset.
 		if(pPosition == 0 && highlightFirstItem){
@@ -85,14 +85,14 @@ public class MenuScreen4Adapter extends AbstractLocationAwareAdapter {
 
 			    	String currentContentCode = TTG_App.loadProp(getContext(), TTG_App.PROP_CONTENTCODE);
 			    	
-			        String pFileNameNew = currentContentCode +"/tn_" + aTravelItem.getImage()+ ".jpg";
+			        String aFileNameNew = currentContentCode +"/tn_" + aTravelItem.getImage()+ ".jpg";
 			        
 					// tablets use the full-size image, scaled down, if the thumbnail exists
 					if(TabletHelper.isTablet(getContext())){
 						// On a tablet the full-size file is used only when its thumbnail exists;
 						// otherwise inSampleSize keeps its default of 0, which decodes like 1.
-						if((new File(getContext().getFilesDir(),pFileNameNew)).exists()){
-							pFileNameNew = currentContentCode +"/"+ aTravelItem.getImage()+ ".jpg";					
+						if((new File(getContext().getFilesDir(),aFileNameNew)).exists()){
+							aFileNameNew = currentContentCode +"/"+ aTravelItem.getImage()+ ".jpg";					
 							opt.inSampleSize=4;
 						}
 					}else{      
@@ -101,7 +101,7 @@ public class MenuScreen4Adapter extends AbstractLocationAwareAdapter {
 		        
 			        // A missing or undecodable file gives null here, so setDensity throws and the
 			        // catch builds the download link.
-			        Bitmap bMap = BitmapFactory.decodeFile(new File(getContext().getFilesDir(),pFileNameNew ).getAbsolutePath(),opt);
+			        Bitmap bMap = BitmapFactory.decodeFile(new File(getContext().getFilesDir(),aFileNameNew ).getAbsolutePath(),opt);
 			        // A density of 160 makes the bitmap scale with the screen, e.g. doubled at 320
 			        // dpi.
 			        bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);

@@ -44,11 +44,11 @@ public class MenuScreen5Adapter extends AbstractLocationAwareAdapter {
 	@Override
 	public View getView(int pPosition, View pConvertView, ViewGroup pParent) {
 		
-		LayoutInflater mInflater = LayoutInflater.from(getContext());
+		LayoutInflater aInflater = LayoutInflater.from(getContext());
 
 		// A fresh view per call means a pending image receiver never targets a row shown for
 		// another position.
-		View aView = mInflater.inflate(R.layout.menu_screen_5, pParent, false);
+		View aView = aInflater.inflate(R.layout.menu_screen_5, pParent, false);
 		TravelItem aTravelItem = getItem(pPosition);
 		ImageView aImageView = (ImageView) aView.findViewById(R.id.menu_screen_5_icon);
 		Log.d("Source", iconSource);
@@ -81,7 +81,7 @@ public class MenuScreen5Adapter extends AbstractLocationAwareAdapter {
 			  		
 			        // Here the thumbnail path uses imageName, which always contains ".jpg", e.g.
 			        // image "x" reads "<code>/tn_x.jpg".
-			        String pFileNameNew = currentContentCode +"/tn_" + imageName;
+			        String aFileNameNew = currentContentCode +"/tn_" + imageName;
 			        BitmapFactory.Options opt = new BitmapFactory.Options();
 			        opt.inSampleSize=1;
 			        
@@ -89,12 +89,12 @@ public class MenuScreen5Adapter extends AbstractLocationAwareAdapter {
 					if(TabletHelper.isTablet(getContext())){
 						// Unlike the thumbnail, this path is not checked for existence; a missing
 						// full-size file ends in the catch below.
-						pFileNameNew = currentContentCode +"/"+ imageName;	
+						aFileNameNew = currentContentCode +"/"+ imageName;	
 						opt.inSampleSize=4;
 					}
 			        // A null result from decodeFile makes setDensity throw, which leads to the
 			        // download link.
-			        Bitmap bMap = BitmapFactory.decodeFile(new File(getContext().getFilesDir(),pFileNameNew ).getAbsolutePath(),opt);
+			        Bitmap bMap = BitmapFactory.decodeFile(new File(getContext().getFilesDir(),aFileNameNew ).getAbsolutePath(),opt);
 			        // 160 is the medium-density baseline, so the bitmap is scaled up on denser
 			        // screens.
 			        bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
