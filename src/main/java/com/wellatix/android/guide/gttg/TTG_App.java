@@ -41,7 +41,7 @@ public class TTG_App extends Application {
    public static String PROP_LATEST_APP_VERSION="latest.appversion";
    public static String PROP_CUSTOM_INFO="custom.info";
    
-   // Information Ã¼ber premium version
+   // Information über premium version
    public static String PROP_PREMIUM="premium";
    
    boolean premium = true;
